@@ -9,7 +9,12 @@ public class Constants {
      * The URLs below are built once when the class loads, so reassigning baseUrl later does not
      * change them.
      */
-    public static String baseUrl = "https://app-server.example/washoe_eats_server/businesses/";
+    /**
+     * Scheme and host of both services; the system property "washoeeats.server" (for example
+     * http://127.0.0.1:8080) points the app at another server.
+     */
+    static String server = System.getProperty("washoeeats.server", "https://app-server.example");
+    public static String baseUrl = server + "/washoe_eats_server/businesses/";
 
     public static String getBusinessesUrl = baseUrl + "search.htm";
     /**
@@ -43,5 +48,5 @@ public class Constants {
      * The key is concatenated at class load, so later changes to UNIVERSAL_MEG_KEY_LIVE do not
      * reach this URL.
      */
-    public static String URL_GET_SECRETS = "https://app-server.example/services/keys/get_value.ws?key=" + UNIVERSAL_MEG_KEY_LIVE;
+    public static String URL_GET_SECRETS = server + "/services/keys/get_value.ws?key=" + UNIVERSAL_MEG_KEY_LIVE;
 }

@@ -140,9 +140,9 @@ public class MapFragment extends Fragment {
 
         latLngBuilder = new LatLngBounds.Builder();
 
-        // When the first item is the "Empty ()" placeholder, the camera bounds fall back to the
+        // When the first item is the "Empty" placeholder, the camera bounds fall back to the
         // user's location, if one is known.
-        if (visibleItems.get(0).getName().equalsIgnoreCase("Empty ()")) {
+        if (visibleItems.get(0).getName().equalsIgnoreCase("Empty")) {
             if (currentLocation != null) {
                 latLngBuilder.include(currentLocation);
             }

@@ -262,6 +262,8 @@ public class BusinessViewModel extends ViewModel {
         // The placeholder uses id "0", zero icon and marker ids and an empty address, so list code
         // can tell it from a real record.
         Business business = new Business("0", message, new Address("", "", "", ""), "", new LatLng(0.0, 0.0), "", 0, 0, "", false, "");
+        // The constructor appends " ()" for the empty type; the placeholder keeps the bare message.
+        business.setName(message);
         List<Business> b = new ArrayList<>();
         b.add(business);
         liveDataBusinesses.postValue(b);

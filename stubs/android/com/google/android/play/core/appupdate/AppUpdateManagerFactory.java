@@ -1,0 +1,14 @@
+/*
+ * App-store stand-in for the Play Store's in-app update service: it answers that no update is
+ * available; only a test's own call to AppUpdateManager.setUpdateAvailable makes one available.
+ */
+package com.google.android.play.core.appupdate;
+
+import android.content.Context;
+
+public class AppUpdateManagerFactory {
+
+    public static AppUpdateManager create(Context context) {
+        return new AppUpdateManager();
+    }
+}
