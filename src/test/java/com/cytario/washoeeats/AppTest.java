@@ -45,9 +45,7 @@ public abstract class AppTest {
     @Before
     public void startServerAndLocation() throws Exception {
         // FavoriteManager keeps its list for the whole run; each test starts with an empty store.
-        java.lang.reflect.Field favorites = FavoriteManager.class.getDeclaredField("favoriteManager");
-        favorites.setAccessible(true);
-        favorites.set(null, null);
+        restartFavoriteStore();
         if (server == null) {
             server = new CountyServer();
             System.setProperty("washoeeats.server", server.start());
@@ -77,6 +75,13 @@ public abstract class AppTest {
 
     protected static GoogleMap map(MainActivity activity) {
         return ((MapFragment) activity.fragments.get(0)).googleMap;
+    }
+
+    /** Drops FavoriteManager's copy, as a restart of the app does. */
+    protected static void restartFavoriteStore() throws Exception {
+        java.lang.reflect.Field instance = FavoriteManager.class.getDeclaredField("favoriteManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     protected static String shown(View view) {

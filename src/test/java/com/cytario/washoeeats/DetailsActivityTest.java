@@ -96,7 +96,6 @@ public class DetailsActivityTest extends AppTest {
         favorites.addFavorite(stale("FA1014", "Old Market Name"));
         favorites.addFavorite(stale("GONE1", "Closed Long Ago"));
         MainActivity main = launch();
-        main.findViewById(R.id.viewpager);
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
         RecyclerView rows = main.fragments.get(2).getView().findViewById(R.id.list);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
@@ -203,9 +202,7 @@ public class DetailsActivityTest extends AppTest {
         MainActivity main = launch();
         tapRow(list(main), position);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        waitFor(() -> true);
-        return details;
+        return Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
     }
 
     /** The options menu as the action bar builds it. */
@@ -229,13 +226,5 @@ public class DetailsActivityTest extends AppTest {
 
     private static Business stale(String id, String name) {
         return new Business(id, name, new Address("", "", "", ""), "", new LatLng(0, 0), "-", 0, 0, "Market", false, "pass");
-    }
-
-    /** Drops FavoriteManager's copy, as a restart of the app does. */
-    private static void restartFavoriteStore() throws Exception {
-        waitFor(() -> true);
-        java.lang.reflect.Field instance = FavoriteManager.class.getDeclaredField("favoriteManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

@@ -30,6 +30,7 @@ import com.cytario.washoeeats.fragments.BusinessFragment;
 import com.cytario.washoeeats.fragments.MapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 
 import org.json.JSONObject;
@@ -52,6 +53,10 @@ public class MainActivityTest extends AppTest {
     @Test
     public void launchShowsNearbyBusinessesInListAndMap() throws Exception {
         MainActivity activity = launch();
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        assertEquals("Map", tabs.getTabAt(0).getText());
+        assertEquals("List", tabs.getTabAt(1).getText());
+        assertEquals("Favorites", tabs.getTabAt(2).getText());
         RecyclerView rows = list(activity);
         assertEquals(CountyServer.PAGE_SIZE, rows.getAdapter().getItemCount());
         assertEquals("Truckee Grill (RESTAURANT) | 125 W 1st St, Reno, NV 89501 | 0.24 mi", row(rows, 0));

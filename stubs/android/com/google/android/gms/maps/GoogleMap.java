@@ -66,14 +66,6 @@ public class GoogleMap {
         return camera;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void tapMarker(Marker marker) {
         if (markerClickListener != null) {
             markerClickListener.onMarkerClick(marker);
