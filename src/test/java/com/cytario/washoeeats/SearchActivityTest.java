@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** Jobs 5 and 6 of shared/JOBS.md, and SearchActivity's input checks. */
 public class SearchActivityTest extends AppTest {
@@ -29,22 +30,18 @@ public class SearchActivityTest extends AppTest {
     @Test
     public void searchByNameAndCityListsTheMatches() throws Exception {
         MainActivity main = launch();
-        main.findViewById(R.id.search_button).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        SearchActivity search = openSearch(intent);
-        Spinner cities = search.findViewById(R.id.cities);
-        List<String> entries = new ArrayList<>();
-        for (int i = 0; i < cities.getCount(); i++) {
-            entries.add((String) cities.getItemAtPosition(i));
-        }
-        assertEquals("[Select City, INCLINE VILLAGE, RENO, SPARKS, SUN VALLEY, VERDI]", entries.toString());
-        cities.setSelection(entries.indexOf("RENO"));
-        ((EditText) search.findViewById(R.id.business_name)).setText("grill");
-        search.findViewById(R.id.search).performClick();
-        assertTrue(search.isFinishing());
-
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        waitFor(() -> !main.progressContainer.isShown());
+        searchFrom(main, search -> {
+            Spinner cities = search.findViewById(R.id.cities);
+            List<String> entries = new ArrayList<>();
+            for (int i = 0; i < cities.getCount(); i++) {
+                entries.add((String) cities.getItemAtPosition(i));
+            }
+            assertEquals("[Select City, INCLINE VILLAGE, RENO, SPARKS, SUN VALLEY, VERDI]", entries.toString());
+            cities.setSelection(entries.indexOf("RENO"));
+            ((EditText) search.findViewById(R.id.business_name)).setText("grill");
+            search.findViewById(R.id.search).performClick();
+            assertTrue(search.isFinishing());
+        });
         // Sparks Marina Grill is left out by the city.
         assertEquals(1, list(main).getAdapter().getItemCount());
         assertTrue(row(list(main), 0).startsWith("Truckee Grill (RESTAURANT) | 125 W 1st St"));
@@ -54,16 +51,12 @@ public class SearchActivityTest extends AppTest {
     @Test
     public void searchAroundCurrentLocationKeepsToTheChosenDistance() throws Exception {
         MainActivity main = launch();
-        main.findViewById(R.id.search_button).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        SearchActivity search = openSearch(intent);
-        ((RadioButton) search.findViewById(R.id.one_mile)).setChecked(true);
-        search.findViewById(R.id.search_current_loc).performClick();
-        Search criteria = (Search) shadowOf(search).getResultIntent().getSerializableExtra("search");
-        assertEquals("1", criteria.getMiles());
-
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        waitFor(() -> !main.progressContainer.isShown());
+        searchFrom(main, search -> {
+            ((RadioButton) search.findViewById(R.id.one_mile)).setChecked(true);
+            search.findViewById(R.id.search_current_loc).performClick();
+            Search criteria = (Search) shadowOf(search).getResultIntent().getSerializableExtra("search");
+            assertEquals("1", criteria.getMiles());
+        });
         assertEquals(3, list(main).getAdapter().getItemCount());
         assertTrue(row(list(main), 2).endsWith("0.48 mi"));
     }
@@ -91,6 +84,19 @@ public class SearchActivityTest extends AppTest {
             assertEquals(Constants.conditionList.get(i + 1), expected[i], criteria.getCondition());
             assertEquals("", criteria.getCity());
         }
+    }
+
+    /**
+     * Opens search with the main screen's button, lets fill work the search screen, hands its
+     * result back and waits for the list.
+     */
+    private static void searchFrom(MainActivity main, Consumer<SearchActivity> fill) throws InterruptedException {
+        main.findViewById(R.id.search_button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SearchActivity search = openSearch(intent);
+        fill.accept(search);
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        waitFor(() -> !main.progressContainer.isShown());
     }
 
     private static SearchActivity openSearch(Intent intent) throws InterruptedException {
