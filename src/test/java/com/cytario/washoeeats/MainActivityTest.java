@@ -154,11 +154,22 @@ public class MainActivityTest extends AppTest {
     public void serverMessagePopsUpAndReplacesSearch() throws Exception {
         MainActivity activity = launchWithMessage(new JSONObject());
         assertEquals("Service notice", popUpMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        androidx.appcompat.app.AlertDialog popUp = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Notice", shadowOf(popUp).getTitle().toString());
+        Button ok = popUp.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("OK", ok.getText().toString());
+        ok.performClick();
+        waitFor(() -> !popUp.isShowing());
 
         activity.findViewById(R.id.search_button).performClick();
         assertEquals("Service notice", popUpMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A notice that ended yesterday neither shows nor blocks search.
+        MainActivity ended = launchWithMessage(new JSONObject().put("endDate", day(-1)));
+        assertNull(popUpMessage());
+        ended.findViewById(R.id.search_button).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(ended).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements
 
             // An active pop-up takes precedence: it is shown instead of opening search.
             if (shouldDisplayPopUp()) {
-                runOnUiThread(() -> Common.alertDialog(MainActivity.this, appSecret.getTitle(), appSecret.getMessage()));
+                runOnUiThread(() -> Common.alertDialog(MainActivity.this, appSecret.getTitle(), appSecret.getMessage(), getString(R.string.txt_msg_ok), dialogClickListener));
             } else {
                 // Stays false until the first business response or a load error, so no search
                 // starts while one is loading.
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 // Evaluated even after a JSON error, using whatever fields were set.
                 if (shouldDisplayPopUp()) {
-                    runOnUiThread(() -> Common.alertDialog(MainActivity.this, appSecret.getTitle(), appSecret.getMessage()));
+                    runOnUiThread(() -> Common.alertDialog(MainActivity.this, appSecret.getTitle(), appSecret.getMessage(), getString(R.string.txt_msg_ok), dialogClickListener));
                 }
             }
 
