@@ -28,6 +28,7 @@ import com.cytario.washoeeats.datastructures.Business;
 import com.cytario.washoeeats.datastructures.Search;
 import com.cytario.washoeeats.fragments.BusinessFragment;
 import com.cytario.washoeeats.fragments.MapFragment;
+import com.cytario.washoeeats.universalmessaging.AppSecret;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
@@ -282,9 +283,11 @@ public class MainActivityTest extends AppTest {
         try {
             ShadowDialog.reset();
             MainActivity activity = launch();
-            // The keys answer is in once its progress dialog is gone.
-            waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
-                    || !ShadowDialog.getLatestDialog().isShowing());
+            // The keys answer is in once its title is; loopj parses it on its own thread.
+            java.lang.reflect.Field secret = MainActivity.class.getDeclaredField("appSecret");
+            secret.setAccessible(true);
+            AppSecret appSecret = (AppSecret) secret.get(activity);
+            waitFor(() -> appSecret.title.equals("Notice"));
             return activity;
         } finally {
             entries.put(Constants.UNIVERSAL_MEG_KEY_LIVE, original);

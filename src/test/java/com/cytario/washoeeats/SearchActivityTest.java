@@ -101,7 +101,9 @@ public class SearchActivityTest extends AppTest {
 
     private static SearchActivity openSearch(Intent intent) throws InterruptedException {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        waitFor(() -> search.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        // loopj parses on its own thread, so the city list may come in after the overlay is gone.
+        waitFor(() -> search.findViewById(R.id.progress_layout).getVisibility() == View.GONE
+                && ((Spinner) search.findViewById(R.id.cities)).getAdapter() != null);
         return search;
     }
 }
