@@ -36,7 +36,6 @@ public class CountyServer {
 
     /** {"businesses": [record with inspections and their violations...], "keys": {K: value}} */
     public final JSONObject data;
-    private HttpServer server;
 
     public CountyServer() throws IOException, JSONException {
         this("stubs/server/data.json");
@@ -48,14 +47,10 @@ public class CountyServer {
 
     /** Starts on a free loopback port; returns the scheme and host to point the app at. */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
