@@ -192,8 +192,9 @@ public class CountyServer {
                 if (inspections.getJSONObject(j).getString("insp_date").equals(inspectionDate)) {
                     JSONArray found = inspections.getJSONObject(j).getJSONArray("violations");
                     for (int k = 0; k < found.length(); k++) {
-                        result.put(new JSONObject(found.getJSONObject(k).toString())
-                                .put("business_id", businessId).put("insp_date", inspectionDate));
+                        // A violation keeps its own insp_date, spelled as the records have it.
+                        JSONObject violation = new JSONObject(found.getJSONObject(k).toString()).put("business_id", businessId);
+                        result.put(violation.has("insp_date") ? violation : violation.put("insp_date", inspectionDate));
                     }
                 }
             }

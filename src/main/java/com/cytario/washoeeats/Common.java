@@ -21,6 +21,9 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.cytario.washoeeats.activities.SearchActivity;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -37,6 +40,9 @@ import java.util.Date;
 import java.util.Locale;
 
 public class Common {
+
+    /** The GPS listener that checkLocationServices registered last. */
+    private static LocationListener gpsListener;
 
     /**
      * English month names whatever the device locale, day zero-padded to two digits. A new
@@ -107,6 +113,22 @@ public class Common {
             if(Common.checkPermission((Activity) context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION},
                     1, false)) {
+                // One listener at a time: it replaces the one registered before and goes when its
+                // activity is destroyed, so neither the activity nor the GPS outlives the screen.
+                if (gpsListener != null) {
+                    lm.removeUpdates(gpsListener);
+                }
+                gpsListener = listener;
+                if (context instanceof LifecycleOwner) {
+                    ((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                        if (event == Lifecycle.Event.ON_DESTROY) {
+                            lm.removeUpdates(listener);
+                            if (gpsListener == listener) {
+                                gpsListener = null;
+                            }
+                        }
+                    });
+                }
                 // At most one update every 2000 ms, and only after moving 10 metres.
                 lm.requestLocationUpdates(
                         LocationManager.GPS_PROVIDER,

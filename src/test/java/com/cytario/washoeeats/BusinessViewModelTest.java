@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.cytario.washoeeats.datastructures.Business;
 import com.cytario.washoeeats.datastructures.InspectionHistory;
@@ -59,6 +62,22 @@ public class BusinessViewModelTest extends AppTest {
         assertEquals("2026-11-05", inspection.getDateServer());
         assertEquals("November 05, 2026", Common.getDateFormat(inspection.getDate()));
         assertEquals("17 S Virginia St, Reno, NV 89501", byId.get("FA1002").getAddress().getAbsoluteAddress());
+    }
+
+    @Test
+    public void aNewSearchDropsTheAnswerToTheOneBefore() throws Exception {
+        BusinessViewModel model = new BusinessViewModel();
+        List<List<Business>> posted = new ArrayList<>();
+        model.getLiveData().observeForever(posted::add);
+        model.getBusinesses(Search.updateInstance("Truckee", "", "", ""), false);
+        model.getBusinesses(Search.updateInstance("Riverside", "", "", ""), false);
+        waitFor(() -> !posted.isEmpty());
+        // Time for the first answer to come in too.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Business> shown = posted.get(posted.size() - 1);
+        assertEquals(1, shown.size());
+        assertEquals("Riverside Diner (RESTAURANT)", shown.get(0).getName());
     }
 
     private static void assertIconAndPin(Business business, int icon, int pin) {

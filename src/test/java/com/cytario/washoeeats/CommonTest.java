@@ -11,8 +11,12 @@ import android.app.Activity;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
+import com.cytario.washoeeats.activities.InfoActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,5 +53,16 @@ public class CommonTest extends AppTest {
 
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertFalse(Common.isNetworkAvailable(activity));
+    }
+
+    @Test
+    public void locationCheckKeepsOneGpsListenerThatGoesWithItsScreen() throws Exception {
+        ActivityController<InfoActivity> screen = Robolectric.buildActivity(InfoActivity.class).setup();
+        ShadowLocationManager locationManager = shadowOf(screen.get().getSystemService(LocationManager.class));
+        Common.checkLocationServices(screen.get());
+        Common.checkLocationServices(screen.get());
+        assertEquals(1, locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        screen.destroy();
+        assertEquals(0, locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 }

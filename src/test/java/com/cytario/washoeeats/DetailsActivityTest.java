@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +26,10 @@ import com.cytario.washoeeats.activities.DetailsActivity;
 import com.cytario.washoeeats.activities.MainActivity;
 import com.cytario.washoeeats.datastructures.Address;
 import com.cytario.washoeeats.datastructures.Business;
+import com.cytario.washoeeats.datastructures.InspectionHistory;
+import com.cytario.washoeeats.datastructures.Violation;
 import com.cytario.washoeeats.viewmodels.BusinessViewModel;
+import com.cytario.washoeeats.viewmodels.ViolationViewModel;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -164,6 +168,22 @@ public class DetailsActivityTest extends AppTest {
                 + "Inspection Date : November 05, 2026\nScore : cond\nCritical Violations:\n14\nFood held at improper temperature\n"
                 + "Non-Critical Violations:\n38\nFloors not clean\n"));
         assertTrue(full, full.endsWith("Score : pass\nCritical Violations: No violation found\nNon-Critical Violations: No violation found\n\n"));
+
+        // Recreated, as on rotation, the screen still asks and shares.
+        DetailsActivity rotated = Robolectric.buildActivity(DetailsActivity.class, details.getIntent()).setup().recreate().get();
+        shadowOf(rotated).clickMenuItem(R.id.share);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(basic, shared(rotated));
+    }
+
+    @Test
+    public void eachViolationRequestGetsItsOwnAnswer() throws Exception {
+        ViolationViewModel model = new ViolationViewModel();
+        LiveData<List<Violation>> first = model.getViolations("FA1002", new InspectionHistory("", "FA1002", null, "", "2026-11-05"));
+        LiveData<List<Violation>> second = model.getViolations("FA1001", new InspectionHistory("", "FA1001", null, "", "2026-10-02"));
+        waitFor(() -> first.getValue() != null && second.getValue() != null);
+        assertEquals(3, first.getValue().size());
+        assertEquals(0, second.getValue().size());
     }
 
     @Test

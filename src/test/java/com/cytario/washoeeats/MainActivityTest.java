@@ -182,6 +182,8 @@ public class MainActivityTest extends AppTest {
         assertNull(popUpFor(new JSONObject().put("startDate", tomorrow).put("endDate", day(3))));
         assertEquals("Service notice", popUpFor(new JSONObject().put("startDate", yesterday).put("endDate", tomorrow)));
         assertEquals("Service notice", popUpFor(new JSONObject().put("endDate", day(0))));
+        // A start date in another form counts as absent; the end date still applies.
+        assertNull(popUpFor(new JSONObject().put("startDate", "2026-01-01").put("endDate", yesterday)));
         // A version check shows the pop-up only above the installed 1.8, and only when blocking.
         assertNull(popUpFor(new JSONObject().put("versionCheck", 2.0)));
         assertEquals("Service notice", popUpFor(new JSONObject().put("versionCheck", 2.0).put("blockingCallVersionCheck", true)));
@@ -217,11 +219,14 @@ public class MainActivityTest extends AppTest {
         assertTrue(row(list(activity), 10).startsWith("Meadowood Food Court"));
         assertEquals(View.GONE, fragment.loadMore.getVisibility());
 
+        // Refresh works without a location fix too, keeping the earlier position.
+        shadowOf(activity.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.refresh_layout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor(() -> list(activity).getAdapter().getItemCount() == 10);
+        assertFalse(refresh.isRefreshing());
         assertEquals(View.VISIBLE, fragment.loadMore.getVisibility());
     }
 

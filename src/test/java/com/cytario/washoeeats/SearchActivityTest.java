@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -46,6 +47,16 @@ public class SearchActivityTest extends AppTest {
         assertEquals(1, list(main).getAdapter().getItemCount());
         assertTrue(row(list(main), 0).startsWith("Truckee Grill (RESTAURANT) | 125 W 1st St"));
         assertEquals(1, map(main).getMarkers().size());
+
+        // Without a location fix the search still goes out. Fairgrounds Concessions has no
+        // coordinates and no pin; the other nine share eight latitudes.
+        shadowOf(main.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        searchFrom(main, search -> {
+            ((Spinner) search.findViewById(R.id.cities)).setSelection(2);
+            search.findViewById(R.id.search).performClick();
+        });
+        assertEquals(10, list(main).getAdapter().getItemCount());
+        assertEquals(8, map(main).getMarkers().size());
     }
 
     @Test

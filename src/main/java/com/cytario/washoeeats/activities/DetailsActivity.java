@@ -31,13 +31,16 @@ public class DetailsActivity extends AppCompatActivity implements InspectionHist
         super.onCreate(savedInstanceState);
         setContentView(R.layout.business_detail_activity);
 
-        businessDetailFragment = BusinessDetailFragment.newInstance();
+        // On recreation the fragment manager restores the detail fragment, even from the back
+        // stack; the field must hold that copy, whose menu calls back here.
+        businessDetailFragment = savedInstanceState == null ? BusinessDetailFragment.newInstance()
+                : (BusinessDetailFragment) getSupportFragmentManager().findFragmentByTag("details");
 
         // Only on first creation. On recreation the fragment manager restores the container
         // itself, and adding again would stack a second copy.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, businessDetailFragment)
+                    .replace(R.id.container, businessDetailFragment, "details")
                     .commitNow();
         }
         // Must be launched with a Serializable "business" extra, as

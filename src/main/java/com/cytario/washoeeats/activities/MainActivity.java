@@ -51,6 +51,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -303,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Lint is suppressed because checkPermission is verified right before the location call. A
-     * null last location leaves the request unsent.
+     * null or failed last location sends the search without a fresh position.
      */
     @SuppressLint("MissingPermission")
     public void getLastLocation() {
@@ -316,9 +317,9 @@ public class MainActivity extends AppCompatActivity implements
                         if (location != null) {
                             latLng = new LatLng(location.getLatitude(), location.getLongitude());
                             searchCriteria.setLatLng(latLng);
-                            businessModel.getBusinesses(searchCriteria, false);
                         }
-                    });
+                        businessModel.getBusinesses(searchCriteria, false);
+                    }).addOnFailureListener(this, e -> businessModel.getBusinesses(searchCriteria, false));
                 }
             } else {
                 dismissLoading(getString(R.string.enable_location_services));
@@ -466,16 +467,16 @@ public class MainActivity extends AppCompatActivity implements
         Date endDate = null;
         Date today = null;
         // Dates in the settings use the "yyyy/MM/dd" form. Locale.US keeps the digits ASCII
-        // whatever the device locale.
+        // whatever the device locale. A date in another form parses to null and counts as absent.
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         try {
             if (appSecret.hasValidDate(appSecret.getStartDate())) {
-                startDate = format.parse(appSecret.getStartDate());
+                startDate = format.parse(appSecret.getStartDate(), new ParsePosition(0));
             } else {
                 startDate = null;
             }
             if (appSecret.hasValidDate(appSecret.getEndDate())) {
-                endDate = format.parse(appSecret.getEndDate());
+                endDate = format.parse(appSecret.getEndDate(), new ParsePosition(0));
             } else {
                 endDate = null;
             }
@@ -488,15 +489,15 @@ public class MainActivity extends AppCompatActivity implements
 
         if (!appSecret.getTitle().equals("") && !appSecret.getMessage().equals("")) {
 
-            if (appSecret.getStartDate() != null && appSecret.getEndDate() == null && !today.equals(startDate) && !today.after(startDate)) {
+            if (startDate != null && endDate == null && !today.equals(startDate) && !today.after(startDate)) {
 
                 return false;
 
-            } else if (appSecret.getEndDate() != null && appSecret.getStartDate() == null && !today.before(endDate) && !today.equals(endDate)) {
+            } else if (endDate != null && startDate == null && !today.before(endDate) && !today.equals(endDate)) {
 
                 return false;
 
-            } else if (appSecret.getStartDate() != null && appSecret.getEndDate() != null && !today.equals(startDate) && !today.equals(endDate) && !(today.after(startDate) && today.before(endDate))) {
+            } else if (startDate != null && endDate != null && !today.equals(startDate) && !today.equals(endDate) && !(today.after(startDate) && today.before(endDate))) {
 
                 return false;
 

@@ -115,6 +115,8 @@ public class SearchActivity extends AppCompatActivity {
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {
+                            // No location search is made, so a later text search is not one.
+                            searchByLocation = false;
                             Toast.makeText(SearchActivity.this, getString(R.string.please_select_value), Toast.LENGTH_SHORT).show();
                         }
                     } else {
@@ -172,8 +174,8 @@ public class SearchActivity extends AppCompatActivity {
                 else if(spinnerCondition.getSelectedItem().equals("Food Safety Award"))
                     search.setCondition("food_safety_award");
 
-                // Sends whatever the field holds at this point, which is true only if the location
-                // button set it earlier.
+                // Sends whatever the field holds at this point. The location button either finishes
+                // with its own search or sets it back to false, so a text search sends false.
                 search.setSearchByCurrentLocation(searchByLocation);
                 Intent intent = new Intent();
                 intent.putExtra("search", search);

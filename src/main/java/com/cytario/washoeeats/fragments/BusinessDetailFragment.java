@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -252,8 +253,8 @@ public class BusinessDetailFragment extends Fragment {
 
     /**
      * Builds the same text as shareBusinessDetails plus one block per inspection. Violations are
-     * matched to an inspection by exact string equality of their date, and only those collected so
-     * far appear.
+     * matched to an inspection by their date in server_format, as the fetch matched them, and only
+     * those collected so far appear.
      */
     private void shareBusinessDetailsWithInspectionHistory() {
         StringBuilder details = new StringBuilder();
@@ -276,6 +277,7 @@ public class BusinessDetailFragment extends Fragment {
 
         // add inspection history
         ArrayList<InspectionHistory> inspectionHistories = business.getInspectionHistory();
+        SimpleDateFormat dateServerFormat = new SimpleDateFormat(getString(R.string.server_format), Locale.US);
 
         if (inspectionHistories != null && inspectionHistories.size() > 0) {
             details.append("\nInspection History:\n");
@@ -290,7 +292,7 @@ public class BusinessDetailFragment extends Fragment {
                 // add violations and ids
 
                 List<Violation> criticals = criticalViolations.stream() //convert list to stream
-                        .filter(c -> c.getInspectionDate().equals(history.getDateServer()))
+                        .filter(c -> dateServerFormat.format(dateServerFormat.parse(c.getInspectionDate(), new ParsePosition(0))).equals(history.getDateServer()))
                         .collect(Collectors.toList());
 
                 if (!criticals.isEmpty()) {
@@ -305,7 +307,7 @@ public class BusinessDetailFragment extends Fragment {
                 }
 
                 List<Violation> nonCriticals = nonCriticalViolations.stream() //convert list to stream
-                        .filter(c -> c.getInspectionDate().equals(history.getDateServer()))
+                        .filter(c -> dateServerFormat.format(dateServerFormat.parse(c.getInspectionDate(), new ParsePosition(0))).equals(history.getDateServer()))
                         .collect(Collectors.toList());
 
                 if (!nonCriticals.isEmpty()) {
@@ -368,6 +370,10 @@ public class BusinessDetailFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             InspectionHistory history = getInspectionHistoryByID(inspectionHistoryList, dateServer);
+                            // A violation dated on none of the listed inspections is skipped.
+                            if (history == null) {
+                                continue;
+                            }
 
                             // The violation is attached only if the inspection's own date, in the
                             // same format, matches too.

@@ -166,7 +166,12 @@ public class BusinessFragment extends Fragment {
                     errorMessage.setVisibility(View.GONE);
                     isLoadMoreUsed = false;
                     // call the getBusinesses method after some delay to load the location
-                    new Handler().postDelayed(this::getBusinesses, Constants.POST_DELAYED);
+                    // Skipped when the user has left the screen by then.
+                    new Handler().postDelayed(() -> {
+                        if (isAdded()) {
+                            getBusinesses();
+                        }
+                    }, Constants.POST_DELAYED);
                     activity.progressContainer.setVisibility(View.VISIBLE);
                 }
             }
@@ -208,7 +213,8 @@ public class BusinessFragment extends Fragment {
 
     /**
      * With location services on and permission granted, searches around the last known location. A
-     * null location sends no request at all. Otherwise it searches with no location.
+     * null or failed location keeps the criteria's earlier position. Otherwise it searches with no
+     * location.
      */
     public void getBusinesses() {
         if (Common.checkLocationServices(requireContext())) {
@@ -218,9 +224,9 @@ public class BusinessFragment extends Fragment {
                     if (location != null) {
                         // pass user's current location to activity's search criteria
                         activity.searchCriteria.setLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
-                        businessModel.getBusinesses(activity.searchCriteria, isLoadMoreUsed);
                     }
-                });
+                    businessModel.getBusinesses(activity.searchCriteria, isLoadMoreUsed);
+                }).addOnFailureListener(requireActivity(), e -> businessModel.getBusinesses(activity.searchCriteria, isLoadMoreUsed));
             } else {
                 activity.searchCriteria.setLatLng(null);
                 businessModel.getBusinesses(activity.searchCriteria, isLoadMoreUsed);

@@ -175,12 +175,12 @@ public class MapFragment extends Fragment {
                     if (current.getLat() == perv.getLat()) {
                         multiItem.add(adapterItems.get(i));
                     } else {
-                        if (multiItem.size() == 0) {
-                            multiItem.add(current);
-                        }
                         // The latitude changed, so the finished group becomes one marker and
-                        // current opens the next group.
-                        addMultipleBusinessMarker(multiItem);
+                        // current opens the next group. The group is empty when perv has no
+                        // coordinates, as items without them sort first.
+                        if (multiItem.size() > 0) {
+                            addMultipleBusinessMarker(multiItem);
+                        }
                         multiItem.clear();
                         multiItem.add(current);
                         perv = current;

@@ -174,9 +174,9 @@ public class ViolationFragment extends Fragment {
             inspectionHistory.setViolations(new ArrayList<>());
             if (Common.isNetworkAvailable(requireContext())) {
                 ViolationViewModel violationViewModel = ViewModelProviders.of(requireActivity()).get(ViolationViewModel.class);
-                // Tied to this fragment's lifecycle, so results arriving after the fragment is
-                // destroyed are not delivered.
-                violationViewModel.getViolations(business.getId(), inspectionHistory).observe(this, violations -> {
+                // Tied to this fragment's view, so results arriving after the view is destroyed
+                // are not delivered, and a new view does not add to an old view's observer.
+                violationViewModel.getViolations(business.getId(), inspectionHistory).observe(getViewLifecycleOwner(), violations -> {
                     progressBar.setVisibility(View.GONE);
                     if (violations != null && violations.size() > 0) {
                         // A first item with code "no internet" marks a failed fetch. The rest of
@@ -243,9 +243,9 @@ public class ViolationFragment extends Fragment {
                             }
                         }
                     }
-                    // An empty result shows the no-violation text. Any non-empty result, including
-                    // the "no internet" marker, shows the header.
-                    if (violations.size() == 0) {
+                    // An empty or null result shows the no-violation text. Any non-empty result,
+                    // including the "no internet" marker, shows the header.
+                    if (violations == null || violations.size() == 0) {
                         noViolationFound.setVisibility(View.VISIBLE);
                     } else {
                         layoutHeader.setVisibility(View.VISIBLE);

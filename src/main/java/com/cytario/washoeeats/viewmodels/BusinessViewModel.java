@@ -49,6 +49,11 @@ public class BusinessViewModel extends ViewModel {
      */
     private final AsyncHttpClient client = new AsyncHttpClient();
     private final MutableLiveData<List<Business>> liveDataBusinesses = new MutableLiveData<>();
+    /**
+     * Counts the requests sent. Only the answer to the latest is used, so an answer to an earlier
+     * search cannot mix into a newer one's list.
+     */
+    private int requests;
 
     public BusinessViewModel() {
         businesses = new ArrayList<>();
@@ -88,6 +93,7 @@ public class BusinessViewModel extends ViewModel {
      * @param search: Search object: contains search criteria for the request.
      */
     private void getRecords(Search search) {
+        final int request = ++requests;
         RequestParams params = new RequestParams();
         params.put("business_name", search.getBusinessName());
         params.put("miles", search.getMiles());
@@ -108,6 +114,9 @@ public class BusinessViewModel extends ViewModel {
                 Log.e("onSuccess", "onSuccess: " + response);
 
                 super.onSuccess(statusCode, headers, response);
+                if (request != requests) {
+                    return;
+                }
 
                 // Any required key missing from a record throws here and ends the whole page.
                 // Records already added stay in businesses, but nothing is posted for this
@@ -115,6 +124,9 @@ public class BusinessViewModel extends ViewModel {
                 try {
 
                     JSONArray jsonArray = response.getJSONArray("result");
+                    // has_more is read from the response root before the records, so an empty
+                    // page updates it too and a missing key fails the page.
+                    hasMore = response.getBoolean("has_more");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -124,10 +136,6 @@ public class BusinessViewModel extends ViewModel {
                         String name = object.getString("name");
                         String number = object.getString("phone");
                         String status = object.getString("status");
-
-                        // has_more is read from the response root, once for each record, so a
-                        // missing key fails the page the same way.
-                        hasMore = response.getBoolean("has_more");
 
                         // distance is optional. "-" is shown when it is absent.
                         String miles = "-";
@@ -150,9 +158,8 @@ public class BusinessViewModel extends ViewModel {
                                 object.getString("state").trim());
 
                         // A JSON null reads back from getString as the text "null". Coordinates
-                        // are used only when lat is neither "null" nor empty and long is not
-                        // "null".
-                        if ((!object.getString("lat").equals("null") && !object.getString("lat").equals("")) && !object.getString("long").equals("null"))
+                        // are used only when neither lat nor long is "null" or empty.
+                        if ((!object.getString("lat").equals("null") && !object.getString("lat").equals("")) && !object.getString("long").equals("null") && !object.getString("long").equals(""))
                             latLng = new LatLng(object.getDouble("lat"), object.getDouble("long"));
 
                         // The match is exact and case-sensitive. A missing key gives "" from
@@ -242,6 +249,9 @@ public class BusinessViewModel extends ViewModel {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("onFailure", "onFailure: " + errorResponse);
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (request != requests) {
+                    return;
+                }
                 // Status 0 means no HTTP response came back, which is reported as a connectivity
                 // problem. Any other failure shows the empty placeholder.
                 if(statusCode==0){

@@ -47,9 +47,10 @@ public class FavoriteViewModel extends ViewModel {
      */
     public LiveData<List<Business>> updateFavorites(LatLng latLng) {
         // Every call creates a new LiveData, so callers must observe the one returned by this
-        // call.
-        favorites = new MutableLiveData<>();
-        checkedFavorites = new ArrayList<>();
+        // call. The locals hide the fields, so the answer below keeps to this call's LiveData and
+        // ids even when a later call has replaced them.
+        MutableLiveData<List<Business>> favorites = this.favorites = new MutableLiveData<>();
+        ArrayList<String> checkedFavorites = this.checkedFavorites = new ArrayList<>();
         // This list is changed in place: entries are replaced and removed, then the list itself is
         // posted.
         final List<Business> localFavorites = FavoriteManager.getInstance(Application.context).getFavorites();
@@ -105,7 +106,7 @@ public class FavoriteViewModel extends ViewModel {
                                     }
                                     Address address = new Address(object.getString("address").trim().replaceAll("\\s+"," "), object.getString("city").trim(), zip, object.getString("state").trim());
 
-                                    if ((!object.getString("lat").equals("null") && !object.getString("lat").equals("")) && !object.getString("long").equals("null")) {
+                                    if ((!object.getString("lat").equals("null") && !object.getString("lat").equals("")) && !object.getString("long").equals("null") && !object.getString("long").equals("")) {
                                         latLng = new LatLng(object.getDouble("lat"), object.getDouble("long"));
                                     }
 

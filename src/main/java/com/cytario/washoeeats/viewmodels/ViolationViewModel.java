@@ -38,8 +38,10 @@ public class ViolationViewModel extends ViewModel {
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        // A new LiveData per call. Observers of an earlier call never see these results.
+        // A new LiveData per call. Observers of an earlier call never see these results, and the
+        // answer goes to this call's LiveData even when a later call has replaced the field.
         violations = new MutableLiveData<>();
+        final MutableLiveData<List<Violation>> answer = violations;
         // The URL template contains the B_ID and I_DATE placeholders, which are replaced by the
         // given values as they are.
         String url = Constants.getViolationsUrl.replace("B_ID", businessId);
@@ -52,8 +54,7 @@ public class ViolationViewModel extends ViewModel {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    // This local list hides the field, so the field is reached through
-                    // ViolationViewModel.this below.
+                    // This local list hides the field; the answer goes to this call's LiveData.
                     List<Violation> violations = new ArrayList<>();
                     for (int j = 0; j < response.length(); j++) {
                         JSONObject object = response.getJSONObject(j);
@@ -68,7 +69,7 @@ public class ViolationViewModel extends ViewModel {
                     }
                     // If any record lacks a required key, nothing is posted for the whole
                     // response.
-                    ViolationViewModel.this.violations.postValue(violations);
+                    answer.postValue(violations);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -85,7 +86,7 @@ public class ViolationViewModel extends ViewModel {
                     List<Violation> violations = new ArrayList<>();
                     Violation violation = new Violation("no internet", "", "", "", false);
                     violations.add(violation);
-                    ViolationViewModel.this.violations.postValue(violations);
+                    answer.postValue(violations);
                 }
             }
         });
