@@ -159,14 +159,14 @@ public class Common {
      */
     public static Object deserializeObject(Context context, String key, Object obj){
         Object rtnObj = null;
-        String serverSideChallenge;
+        String storedValue;
         try {
             SharedPreferences prefs = context.getSharedPreferences(
                     context.getString(R.string.sp_key)
                     , Context.MODE_PRIVATE);
-            serverSideChallenge = prefs.getString(key,
+            storedValue = prefs.getString(key,
                     ObjectSerializer.serialize((Serializable) obj));
-            rtnObj = ObjectSerializer.deserialize(serverSideChallenge);
+            rtnObj = ObjectSerializer.deserialize(storedValue);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

@@ -43,10 +43,10 @@ public class Constants {
 
     public static String ACCELA_APP_ID = "YOUR_ACCELA_APP_ID";
     public static String ACCELA_APP_SECRET = "YOUR_ACCELA_APP_SECRET";
-    public static String UNIVERSAL_MEG_KEY_LIVE = "WashoeEatsSTORE";
+    public static String UNIVERSAL_MSG_KEY_LIVE = "WashoeEatsSTORE";
     /**
-     * The key is concatenated at class load, so later changes to UNIVERSAL_MEG_KEY_LIVE do not
+     * The key is concatenated at class load, so later changes to UNIVERSAL_MSG_KEY_LIVE do not
      * reach this URL.
      */
-    public static String URL_GET_SECRETS = server + "/services/keys/get_value.ws?key=" + UNIVERSAL_MEG_KEY_LIVE;
+    public static String URL_GET_SECRETS = server + "/services/keys/get_value.ws?key=" + UNIVERSAL_MSG_KEY_LIVE;
 }

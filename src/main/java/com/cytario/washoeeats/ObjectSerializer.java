@@ -73,18 +73,18 @@ public class ObjectSerializer {
 
     /**
      * Method that creates byte[] from String
-     * @param bytes
+     * @param encoded
      * @return byte[] created from String
      */
-    private static byte[] decodeBytes(String bytes) {
+    private static byte[] decodeBytes(String encoded) {
         // The input must have even length; an odd length makes charAt(i + 1) throw on the last
         // character.
-        byte[] bytesOut = new byte[bytes.length() / 2];
+        byte[] bytesOut = new byte[encoded.length() / 2];
 
-        for(int i = 0; i < bytes.length(); i += 2) {
-            char c = bytes.charAt(i);
+        for(int i = 0; i < encoded.length(); i += 2) {
+            char c = encoded.charAt(i);
             bytesOut[i / 2] = (byte)((c - 97) << 4);
-            c = bytes.charAt(i + 1);
+            c = encoded.charAt(i + 1);
             // The byte arithmetic wraps, so "pp" gives 0xF0 + 0x0F, which is the byte -1.
             bytesOut[i / 2] += (byte)(c - 97);
         }

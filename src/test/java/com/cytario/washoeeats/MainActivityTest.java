@@ -283,8 +283,8 @@ public class MainActivityTest extends AppTest {
             android.put(key, settings.get(key));
         }
         JSONObject entries = server.data.getJSONObject("keys");
-        JSONObject original = entries.getJSONObject(Constants.UNIVERSAL_MEG_KEY_LIVE);
-        entries.put(Constants.UNIVERSAL_MEG_KEY_LIVE, new JSONObject().put("android", android));
+        JSONObject original = entries.getJSONObject(Constants.UNIVERSAL_MSG_KEY_LIVE);
+        entries.put(Constants.UNIVERSAL_MSG_KEY_LIVE, new JSONObject().put("android", android));
         try {
             ShadowDialog.reset();
             MainActivity activity = launch();
@@ -295,7 +295,7 @@ public class MainActivityTest extends AppTest {
             waitFor(() -> appSecret.title.equals("Notice"));
             return activity;
         } finally {
-            entries.put(Constants.UNIVERSAL_MEG_KEY_LIVE, original);
+            entries.put(Constants.UNIVERSAL_MSG_KEY_LIVE, original);
         }
     }
 

@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 });
 
-        CheckAppSecrets();
+        checkAppSecrets();
     }
 
     /**
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements
      * a missing one throws JSONException and stops parsing, leaving later fields at their
      * AppSecret values. Empty strings leave the existing value in place.
      */
-    private void CheckAppSecrets() {
+    private void checkAppSecrets() {
         progressDialog = ProgressDialog.show(MainActivity.this, getString(R.string.txt_loading), getString(R.string.txt_pleasewait), true, false);
         appSecret = new AppSecret();
         AsyncHttpClient client = new AsyncHttpClient();

@@ -105,13 +105,11 @@ public class SearchActivity extends AppCompatActivity {
                             // "5 Miles" passes "5" as the fourth argument; a label with no digits
                             // passes "".
                             String txt = chk.getText().toString().replaceAll("\\D+", "");
-                            // This local shadows the field of the same name, which is why the next
-                            // line reads this.searchByLocation, already set to true above.
-                            Search searchByLocation = Search.updateInstance("", "",
+                            Search locationSearch = Search.updateInstance("", "",
                                     "", txt);
-                            searchByLocation.setSearchByCurrentLocation(this.searchByLocation);
+                            locationSearch.setSearchByCurrentLocation(searchByLocation);
                             Intent intent = new Intent();
-                            intent.putExtra("search", searchByLocation);
+                            intent.putExtra("search", locationSearch);
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {
@@ -264,11 +262,10 @@ public class SearchActivity extends AppCompatActivity {
         progressLayout = findViewById(R.id.progress_layout);
         spinnerCondition = findViewById(R.id.drop_down_condition);
 
-        // Fills the condition spinner, not the city spinner; its labels must match the strings
-        // compared in the search handler.
-        ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Constants.conditionList);
-        cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCondition.setAdapter(cityAdapter);
+        // The condition labels must match the strings compared in the search handler.
+        ArrayAdapter<String> conditionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Constants.conditionList);
+        conditionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCondition.setAdapter(conditionAdapter);
 
         spinnerCondition.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -350,7 +347,7 @@ public class SearchActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private boolean shouldDisplayPopUp(Boolean firstAttemp) {
+    private boolean shouldDisplayPopUp(Boolean firstAttempt) {
         try {
             info = getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
@@ -411,7 +408,7 @@ public class SearchActivity extends AppCompatActivity {
                     runOnUiThread(() -> new UpdateDialog(SearchActivity.this));
                     return false;
                 } else {
-                    if (!firstAttemp) {
+                    if (!firstAttempt) {
                         runOnUiThread(() -> Common.alertDialog(SearchActivity.this, appSecret.title, appSecret.message, getString(R.string.txt_msg_ok), (dialog, which) -> dialog.dismiss()));
                     }
                     return false;

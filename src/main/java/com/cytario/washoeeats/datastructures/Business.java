@@ -16,7 +16,7 @@ public class Business implements Serializable {
      * The type argument only decorates the display name; the type field itself stays null until
      * setType is called.
      */
-    public Business(String id, String name, Address address, String phone, LatLng cords, String distance, int statusImageResource, int pinResource, String type, boolean isFoodSafetyAward, String status) {
+    public Business(String id, String name, Address address, String phone, LatLng coordinates, String distance, int statusImageResource, int pinResource, String type, boolean isFoodSafetyAward, String status) {
         this.id = id;
         // Example: name "Corner Cafe" with type "restaurant" becomes "Corner Cafe (RESTAURANT)". A
         // null type throws here.
@@ -27,9 +27,9 @@ public class Business implements Serializable {
 
         inspectionHistory = new ArrayList<>();
 
-        // Only the two coordinates are kept, and cords must not be null.
-        lat = cords.latitude;
-        lng = cords.longitude;
+        // Only the two coordinates are kept, and coordinates must not be null.
+        lat = coordinates.latitude;
+        lng = coordinates.longitude;
 
         this.statusImageResource = statusImageResource;
         this.pinResource = pinResource;

@@ -160,12 +160,12 @@ public class BusinessDetailFragment extends Fragment {
             // Zoom 18 opens close in, at about street level, centred on the business's pin.
             googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             googleMap.getUiSettings().setMapToolbarEnabled(false);
-            LatLng cords = new LatLng(business.getLat(), business.getLng());
+            LatLng coordinates = new LatLng(business.getLat(), business.getLng());
             googleMap.addMarker(new MarkerOptions()
-                    .position(cords)
+                    .position(coordinates)
                     .icon(BitmapDescriptorFactory.fromResource(business.getPinResource())));
             googleMap.animateCamera(CameraUpdateFactory
-                    .newLatLngZoom(cords, 18));
+                    .newLatLngZoom(coordinates, 18));
         });
 
         // Both buttons replace the activity's container and push onto the back stack, so Back
@@ -344,11 +344,11 @@ public class BusinessDetailFragment extends Fragment {
         }
     }
 
-    private void getViolations(InspectionHistory historyX, ArrayList<InspectionHistory> inspectionHistoryList) {
+    private void getViolations(InspectionHistory requestedHistory, ArrayList<InspectionHistory> inspectionHistoryList) {
         ViolationViewModel viewModel = ViewModelProviders.of(requireActivity()).get(ViolationViewModel.class);
         // Each call adds a new observer with this fragment as owner, so it is removed when the
         // fragment is destroyed.
-        viewModel.getViolations(business.getId(), historyX).observe(this, violations -> {
+        viewModel.getViolations(business.getId(), requestedHistory).observe(this, violations -> {
 
 
             if (violations != null && violations.size() > 0) {
@@ -369,7 +369,7 @@ public class BusinessDetailFragment extends Fragment {
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            InspectionHistory history = getInspectionHistoryByID(inspectionHistoryList, dateServer);
+                            InspectionHistory history = getInspectionHistoryByDate(inspectionHistoryList, dateServer);
                             // A violation dated on none of the listed inspections is skipped.
                             if (history == null) {
                                 continue;
@@ -410,7 +410,7 @@ public class BusinessDetailFragment extends Fragment {
      * Returns the first inspection whose server date equals the string, or null if none does. Two
      * inspections on one date both resolve to the first.
      */
-    private InspectionHistory getInspectionHistoryByID(ArrayList<InspectionHistory> list, String dateServer) {
+    private InspectionHistory getInspectionHistoryByDate(ArrayList<InspectionHistory> list, String dateServer) {
         return list.stream()
                 .filter(c -> c.getDateServer().equals(dateServer)).findFirst().orElse(null);
     }

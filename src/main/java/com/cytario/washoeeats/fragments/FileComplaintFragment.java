@@ -91,12 +91,12 @@ public class FileComplaintFragment extends Fragment {
         incidentDate.setDate(Calendar.getInstance());
         incidentTime.setTime(Calendar.getInstance());
 
-        SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.time_format), Locale.US);
-        incidentTime.setText(sdf.format(Calendar.getInstance().getTime()));
+        SimpleDateFormat timeFormat = new SimpleDateFormat(getString(R.string.time_format), Locale.US);
+        incidentTime.setText(timeFormat.format(Calendar.getInstance().getTime()));
 
         // date format : month/day/year
-        SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-        incidentDate.setText(sdf2.format(Calendar.getInstance().getTime()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+        incidentDate.setText(dateFormat.format(Calendar.getInstance().getTime()));
 
         // validate email and description fields
         AwesomeValidation awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
@@ -120,25 +120,25 @@ public class FileComplaintFragment extends Fragment {
             desc.setError(holder.getErrMsg());
             desc.requestFocus();
         }, holder -> {
-            TextView desc2 = (TextView) holder.getView();
-            desc2.setError(null);
+            TextView desc = (TextView) holder.getView();
+            desc.setError(null);
         }, R.string.description_required);
 
         // send email when user click submit button
         submit.setOnClickListener((View view) -> {
             if (awesomeValidation.validate()) {
                 // Optional fields that are left blank appear as "--" in the email body.
-                String name2 = getEmailString(name);
-                String contactNumber2 = getEmailString(contactNumber);
-                String email2 = getEmailString(email);
-                String incidentTime2 = getEmailString(incidentTime);
+                String nameText = getEmailString(name);
+                String contactNumberText = getEmailString(contactNumber);
+                String emailText = getEmailString(email);
+                String incidentTimeText = getEmailString(incidentTime);
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/plain");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"complaints@county.example"});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
                 // The argument order must match the placeholders in the email_body string. City
                 // and state are joined with a single space, and the business id comes last.
-                emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.email_body), getString(R.string.food_establishment), description.getText(), incidentDate.getText(), incidentTime2,  businessName.getText().toString(), business.getAddress().getStreetName(), business.getAddress().getCity() + " " + business.getAddress().getState(), name2, contactNumber2, email2, business.getId()));
+                emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.email_body), getString(R.string.food_establishment), description.getText(), incidentDate.getText(), incidentTimeText,  businessName.getText().toString(), business.getAddress().getStreetName(), business.getAddress().getCity() + " " + business.getAddress().getState(), nameText, contactNumberText, emailText, business.getId()));
                 startActivity(Intent.createChooser(emailIntent, "Send Email"));
             }
 
@@ -149,10 +149,10 @@ public class FileComplaintFragment extends Fragment {
 
     }
     /**
-     * Used for any TextView, not only the contact number. An empty field gives "--".
+     * An empty field gives "--".
      */
-    public String getEmailString(TextView contactNumber) {
-        return contactNumber.getText().length() > 0 ? contactNumber.getText().toString() : "--";
+    public String getEmailString(TextView field) {
+        return field.getText().length() > 0 ? field.getText().toString() : "--";
     }
 
 

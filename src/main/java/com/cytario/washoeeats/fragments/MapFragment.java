@@ -158,8 +158,8 @@ public class MapFragment extends Fragment {
             Collections.sort(adapterItems, (o1, o2) -> Double.toString(o1.getLat()).compareTo(Double.toString(o2.getLat())));
 
             final ArrayList<Business> multiItem = new ArrayList<>();
-            // perv starts at the first item, so the first item opens the first group.
-            Business current, perv = adapterItems.get(0);
+            // previous starts at the first item, so the first item opens the first group.
+            Business current, previous = adapterItems.get(0);
 
             //start adding marker from offset
             for (int i = offset; i < adapterItems.size(); i++) {
@@ -172,18 +172,18 @@ public class MapFragment extends Fragment {
                     latLngBuilder.include(new LatLng(current.getLat(), current.getLng()));
                     // Grouping compares only the exact latitude, so two businesses with the same
                     // latitude but different longitudes share one pin.
-                    if (current.getLat() == perv.getLat()) {
+                    if (current.getLat() == previous.getLat()) {
                         multiItem.add(adapterItems.get(i));
                     } else {
                         // The latitude changed, so the finished group becomes one marker and
-                        // current opens the next group. The group is empty when perv has no
+                        // current opens the next group. The group is empty when previous has no
                         // coordinates, as items without them sort first.
                         if (multiItem.size() > 0) {
                             addMultipleBusinessMarker(multiItem);
                         }
                         multiItem.clear();
                         multiItem.add(current);
-                        perv = current;
+                        previous = current;
                     }
                 }
                 googleMap.setOnInfoWindowClickListener(marker -> {

@@ -219,17 +219,17 @@ public class ViolationFragment extends Fragment {
                                             //process violation list according to the type
                                             criticalViolations = new ArrayList<>();
                                             for (int v = 0; v < inspectionHistory.getViolations().size(); v++) {
-                                                Violation violation1 = inspectionHistory.getViolations().get(v);
-                                                if (violation1.isCritical()) {
-                                                    criticalViolations.add(violation1);
+                                                Violation selectedViolation = inspectionHistory.getViolations().get(v);
+                                                if (selectedViolation.isCritical()) {
+                                                    criticalViolations.add(selectedViolation);
                                                 }
                                             }
 
                                             nonCriticalViolations = new ArrayList<>();
                                             for (int v = 0; v < inspectionHistory.getViolations().size(); v++) {
-                                                Violation violation2 = inspectionHistory.getViolations().get(v);
-                                                if (!violation2.isCritical()) {
-                                                    nonCriticalViolations.add(violation2);
+                                                Violation selectedViolation = inspectionHistory.getViolations().get(v);
+                                                if (!selectedViolation.isCritical()) {
+                                                    nonCriticalViolations.add(selectedViolation);
                                                 }
                                             }
 
