@@ -101,9 +101,6 @@ public class Common {
 
             @Override
             public void onProviderDisabled(String s) {
-                if(context instanceof SearchActivity){
-                    SearchActivity searchActivity = (SearchActivity) context;
-                }
             }
         };
         if(lm != null) {

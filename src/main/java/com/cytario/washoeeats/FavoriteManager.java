@@ -15,7 +15,7 @@ public class FavoriteManager {
     private FavoriteManager(Context context){
         // favorites is still null here, so the stored default is an empty string. A missing entry
         // therefore yields an empty list.
-        favorites = setItems(Common.deserializeObject(context, Application.context.getString(R.string.fav_key), favorites));
+        favorites = toBusinessList(Common.deserializeObject(context, Application.context.getString(R.string.fav_key), favorites));
         if(favorites == null){
             favorites = new ArrayList<>();
         }
@@ -25,7 +25,7 @@ public class FavoriteManager {
      * Keeps only the Business elements of a stored list and drops anything else. A value that is
      * not a List gives an empty list, never null.
      */
-    private List<Business> setItems(Object obj){
+    private List<Business> toBusinessList(Object obj){
         List<Business> list = new ArrayList<>();
         if(obj instanceof List){
             for(int i = 0; i < ((List) obj).size(); i++){
@@ -33,9 +33,7 @@ public class FavoriteManager {
                     list.add((Business) ((List) obj).get(i));
             }
         }
-        // The argument's static type is List<Business>, so this resolves to the overload below,
-        // not to this method.
-        return setItems(list);
+        return list;
     }
 
     public static FavoriteManager getInstance(Context context){
@@ -82,9 +80,5 @@ public class FavoriteManager {
             }
         }
         return rtn;
-    }
-
-    private List<Business> setItems(List<Business> items){
-        return items;
     }
 }

@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 try {
                     Log.e("getSecrets", "response" + response);
-                    JSONObject secretJObject = new JSONObject(String.valueOf(response.getJSONObject("android")));
+                    JSONObject secretJObject = response.getJSONObject("android");
                     String title = secretJObject.getString("title");
                     String message = secretJObject.getString("message");
                     String startDate = secretJObject.getString("startDate");

@@ -248,8 +248,8 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // -1 is PackageManager.PERMISSION_DENIED; only the first permission's result is checked.
-        if (grantResults.length > 0 && grantResults[0] == -1) {
+        // Only the first permission's result is checked.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Common.handlePermissionResultIfDenied(this, permissions[0]);
         }
     }

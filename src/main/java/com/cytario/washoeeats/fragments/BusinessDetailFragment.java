@@ -81,7 +81,7 @@ public class BusinessDetailFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.business_detail_fragment, container, false);
-        DetailsActivity detailsActivity = ((DetailsActivity) requireActivity());
+        DetailsActivity detailsActivity = (DetailsActivity) requireActivity();
         detailsActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         detailsActivity.setTitle(getString(R.string.business_details));
 
@@ -200,7 +200,6 @@ public class BusinessDetailFragment extends Fragment {
             // view back, violations already collected skip a second fetch.
             criticalViolations = new ArrayList<>();
             nonCriticalViolations = new ArrayList<>();
-            inspectionHistoryList = new ArrayList<>();
             // This is the business's own list, so violations added to its entries below are stored
             // on the shared Business.
             inspectionHistoryList = business.getInspectionHistory();

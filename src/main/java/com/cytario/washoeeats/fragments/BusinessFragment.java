@@ -73,7 +73,7 @@ public class BusinessFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_business_list, container, false);
         activity = (MainActivity) requireActivity();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
         // error message instance
         errorMessage = view.findViewById(R.id.error_message);

@@ -55,7 +55,7 @@ public class FavoriteFragment extends Fragment {
 
         // Set the adapter
         noFavorite = view.findViewById(R.id.no_favorite);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // This list is fetched once and shared with the adapter. Later refreshes save it back and
         // redraw it, and never replace it.

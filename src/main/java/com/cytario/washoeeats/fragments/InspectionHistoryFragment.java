@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytario.washoeeats.R;
-import com.cytario.washoeeats.activities.DetailsActivity;
 import com.cytario.washoeeats.adapters.InspectionHistoryRecyclerViewAdapter;
 import com.cytario.washoeeats.datastructures.Business;
 import com.cytario.washoeeats.datastructures.InspectionHistory;
@@ -37,27 +36,24 @@ public class InspectionHistoryFragment extends Fragment {
     }
 
     public static InspectionHistoryFragment newInstance() {
-        InspectionHistoryFragment fragment = new InspectionHistoryFragment();
-        return fragment;
+        return new InspectionHistoryFragment();
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The host must be DetailsActivity, and a business must already be selected. A null
-        // selection fails when its history is read.
+        // A business must already be selected. A null selection fails when its history is read.
         View view = inflater.inflate(R.layout.inspection_history_list, container, false);
-        DetailsActivity activity = (DetailsActivity) requireActivity();
         BusinessViewModel businessViewModel = ViewModelProviders.of(requireActivity()).get(BusinessViewModel.class);
         Business selected = businessViewModel.getSelected().getValue();
-        activity.setTitle(getString(R.string.inspection_history));
+        requireActivity().setTitle(getString(R.string.inspection_history));
         // With no history, the message is shown and the list is left without an adapter.
         if (selected.getInspectionHistory().size() == 0) {
             TextView noHistory = view.findViewById(R.id.no_inspection_history);
             noHistory.setVisibility(View.VISIBLE);
         } else {
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView recyclerView = view.findViewById(R.id.list);
             // The list's size does not change with its contents, so item updates need no
             // re-measure.
             recyclerView.setHasFixedSize(true);

@@ -169,7 +169,7 @@ public class MapFragment extends Fragment {
                 // A latitude of 0.0 counts as "no coordinates". Such items get no marker and are
                 // left out of the camera bounds.
                 if (!Double.toString(latLng.latitude).equals("0.0")) {
-                    latLngBuilder.include(new LatLng(current.getLat(), current.getLng()));
+                    latLngBuilder.include(latLng);
                     // Grouping compares only the exact latitude, so two businesses with the same
                     // latitude but different longitudes share one pin.
                     if (current.getLat() == previous.getLat()) {

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytario.washoeeats.Common;
 import com.cytario.washoeeats.R;
-import com.cytario.washoeeats.activities.DetailsActivity;
 import com.cytario.washoeeats.adapters.ViolationTypeAdapter;
 import com.cytario.washoeeats.datastructures.Business;
 import com.cytario.washoeeats.datastructures.InspectionHistory;
@@ -57,7 +56,7 @@ public class ViolationFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.list);
         buttonShare = rootView.findViewById(R.id.share_button);
 
-        ((DetailsActivity) requireActivity()).setTitle(getString(R.string.violations));
+        requireActivity().setTitle(getString(R.string.violations));
 
         progressBar = rootView.findViewById(R.id.progress_circular);
         noViolationFound = rootView.findViewById(R.id.no_violation_found);

@@ -218,7 +218,7 @@ public class BusinessViewModel extends ViewModel {
                                 SimpleDateFormat outputFormat = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
                                 try {
                                     Date d = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(inspectionDate);
-                                    businessObject.addInspectionHistory(new InspectionHistory(inspectionType, inspectionId, (outputFormat.parse(outputFormat.format(d))), inspectionResult, inspectionDate));
+                                    businessObject.addInspectionHistory(new InspectionHistory(inspectionType, inspectionId, outputFormat.parse(outputFormat.format(d)), inspectionResult, inspectionDate));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -287,7 +287,7 @@ public class BusinessViewModel extends ViewModel {
         // accumulated list, later pages start from nothing.
         try {
             if (liveDataBusinesses.getValue() != null) {
-                (liveDataBusinesses.getValue()).clear();
+                liveDataBusinesses.getValue().clear();
             }
         } catch (Exception e) {
             e.printStackTrace();

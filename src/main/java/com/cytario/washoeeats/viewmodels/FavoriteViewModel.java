@@ -159,7 +159,7 @@ public class FavoriteViewModel extends ViewModel {
                                             SimpleDateFormat outputFormat = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
                                             try {
                                                 Date d = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(inspectionDate);
-                                                businessObject.addInspectionHistory(new InspectionHistory(inspectionType, inspectionId, (outputFormat.parse(outputFormat.format(d))), inspectionResult, inspectionDate));
+                                                businessObject.addInspectionHistory(new InspectionHistory(inspectionType, inspectionId, outputFormat.parse(outputFormat.format(d)), inspectionResult, inspectionDate));
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
