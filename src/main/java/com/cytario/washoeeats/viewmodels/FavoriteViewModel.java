@@ -34,9 +34,6 @@ import org.json.JSONObject;
  */
 public class FavoriteViewModel extends ViewModel {
 
-    private ArrayList<String> checkedFavorites;
-    private MutableLiveData<List<Business>> favorites;
-
     /**
      * Requests fresh data from the server for the favorites stored in FavoriteManager,
      * rebuilds each business object from the JSON response and drops favorites the server
@@ -47,10 +44,10 @@ public class FavoriteViewModel extends ViewModel {
      */
     public LiveData<List<Business>> updateFavorites(LatLng latLng) {
         // Every call creates a new LiveData, so callers must observe the one returned by this
-        // call. The locals hide the fields, so the answer below keeps to this call's LiveData and
-        // ids even when a later call has replaced them.
-        MutableLiveData<List<Business>> favorites = this.favorites = new MutableLiveData<>();
-        ArrayList<String> checkedFavorites = this.checkedFavorites = new ArrayList<>();
+        // call. Its ids are this call's own too, so the answer below stays with this call even
+        // when a later call has begun.
+        MutableLiveData<List<Business>> favorites = new MutableLiveData<>();
+        ArrayList<String> checkedFavorites = new ArrayList<>();
         // This list is changed in place: entries are replaced and removed, then the list itself is
         // posted.
         final List<Business> localFavorites = FavoriteManager.getInstance(Application.context).getFavorites();

@@ -24,8 +24,6 @@ import org.json.JSONObject;
  */
 public class ViolationViewModel extends ViewModel {
 
-    private MutableLiveData<List<Violation>> violations;
-
     /**
      * Connects to service to feed view with violation data from server.
      * @param businessId (String): Business id is one of params we used to get result from server
@@ -39,9 +37,8 @@ public class ViolationViewModel extends ViewModel {
         AsyncHttpClient client = new AsyncHttpClient();
 
         // A new LiveData per call. Observers of an earlier call never see these results, and the
-        // answer goes to this call's LiveData even when a later call has replaced the field.
-        violations = new MutableLiveData<>();
-        final MutableLiveData<List<Violation>> answer = violations;
+        // answer goes to this call's LiveData even when a later call has begun.
+        final MutableLiveData<List<Violation>> answer = new MutableLiveData<>();
         // The URL template contains the B_ID and I_DATE placeholders, which are replaced by the
         // given values as they are.
         String url = Constants.getViolationsUrl.replace("B_ID", businessId);
@@ -54,7 +51,6 @@ public class ViolationViewModel extends ViewModel {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    // This local list hides the field; the answer goes to this call's LiveData.
                     List<Violation> violations = new ArrayList<>();
                     for (int j = 0; j < response.length(); j++) {
                         JSONObject object = response.getJSONObject(j);
@@ -91,6 +87,6 @@ public class ViolationViewModel extends ViewModel {
             }
         });
 
-        return violations;
+        return answer;
     }
 }
